@@ -213,6 +213,7 @@ public class UnityPlayerActivity extends Activity
 
 	public void PrintText(String text)
 	{
+		Toast.makeText(UnityPlayerActivity.this, text, Toast.LENGTH_LONG).show();
 	}
 
     // Unity调用JAVA的方法

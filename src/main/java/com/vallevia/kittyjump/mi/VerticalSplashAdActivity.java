@@ -126,6 +126,12 @@ public class VerticalSplashAdActivity extends Activity {
 	}
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        next();
+    }
+
+    @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         // 开屏广告显示期间屏蔽返回键
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && mContainer.getVisibility() == View.VISIBLE) {

@@ -1,0 +1,12 @@
+// Stand-in for the Mi ad SDK: a reward video.
+package com.miui.zeus.mimo.sdk.ad;
+
+import com.miui.zeus.mimo.sdk.listener.MimoRewardVideoListener;
+
+public interface IRewardVideoAdWorker {
+    void setListener(MimoRewardVideoListener listener);
+    void load();
+    boolean isReady();
+    void show();
+    void recycle();
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Mi ad SDK: the answer to MimoSdk.init.
+package com.miui.zeus.mimo.sdk.api;
+
+public interface IMimoSdkListener {
+    void onSdkInitSuccess();
+    void onSdkInitFailed();
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Mi game center: the answer of the exit dialog.
+package com.xiaomi.gamecenter.sdk;
+
+public interface OnExitListner {
+    void onExit(int code);
+}

@@ -9,8 +9,8 @@ import android.util.Log;
 import com.xiaomi.gamecenter.sdk.entry.MiAppInfo;
 
 public class MiCommplatform {
-    public static final int EXIT_CONFIRMED = 10001;
-    public static final int EXIT_CANCELLED = 10002;
+    private static final int EXIT_CONFIRMED = 10001;
+    private static final int EXIT_CANCELLED = 10002;
     private static MiCommplatform instance;
     private final MiAppInfo appInfo;
 

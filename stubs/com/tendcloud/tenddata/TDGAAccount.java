@@ -16,7 +16,6 @@ public class TDGAAccount {
 
     public static TDGAAccount setAccount(String id) {
         current = new TDGAAccount(id);
-        Log.i("TalkingData", "account " + id);
         return current;
     }
 

@@ -31,9 +31,10 @@ import java.util.List;
 import java.util.Random;
 
 /**
- * Starts the app under Robolectric, its host here, as a device would: the manifest's launcher first,
- * then each activity that the app starts, on a device with its own ANDROID_ID; the clock runs on a second at a time, the permission request
- * is answered Allow, and the toasts, dialogs, the activity on screen and the app's log are printed.
+ * Starts the app under Robolectric, its host here, as a device with its own ANDROID_ID would: the
+ * manifest's launcher first, then each activity that the app starts; the clock runs on a second at a
+ * time, the permission request is answered Allow, and the toasts, dialogs, the activity on screen and
+ * the app's log are printed.
  * Not a test: run it with `mvn -q test -Dtest=Start`.
  */
 @RunWith(RobolectricTestRunner.class)

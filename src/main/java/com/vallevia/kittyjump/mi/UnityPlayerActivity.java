@@ -267,12 +267,14 @@ public class UnityPlayerActivity extends Activity
 
 
     /**
-     * Every call builds a new worker and replaces the previous one. The ad is shown from
+     * Every call recycles the previous worker and builds a new one. The ad is shown from
      * onAdLoaded, not here.
      */
     public void CreateInterstitialAd()
     {
         try {
+                if(mIntersitialAdWorker != null)
+                    mIntersitialAdWorker.recycle();
                 mIntersitialAdWorker = AdWorkerFactory.getAdWorker(this, (ViewGroup) getWindow().getDecorView(), new MimoAdListener() {
 
 					@Override

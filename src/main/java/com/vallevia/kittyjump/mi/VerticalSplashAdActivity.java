@@ -18,7 +18,7 @@ import com.xiaomi.ad.common.pojo.AdType;
 
 /**
  * Launch screen: it starts the ad SDK, shows a splash ad, and opens UnityPlayerActivity when the
- * ad is dismissed or fails.
+ * ad is dismissed or fails, or when the SDK or the ad cannot start.
  */
 public class VerticalSplashAdActivity extends Activity {
 
@@ -49,6 +49,7 @@ public class VerticalSplashAdActivity extends Activity {
             @Override
 			public void onSdkInitFailed() {
 				PrintText("广告SDK初始化失败");
+				toNextActivity();
             }
         });
     }
@@ -97,6 +98,7 @@ public class VerticalSplashAdActivity extends Activity {
 			// Hiding the container also re-enables the back key, which dispatchKeyEvent blocks
 			// while the container is visible.
 			mContainer.setVisibility(View.GONE);
+			toNextActivity();
 		}
 	}
 

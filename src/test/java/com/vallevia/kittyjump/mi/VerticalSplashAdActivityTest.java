@@ -52,12 +52,12 @@ public class VerticalSplashAdActivityTest {
     }
 
     @Test
-    public void offlineInitFailsAndStays() {
+    public void offlineInitFailsAndStillGoesToTheGame() {
         goOffline();
         VerticalSplashAdActivity activity = Robolectric.buildActivity(VerticalSplashAdActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(ShadowToast.showedToast("广告SDK初始化失败"));
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertWentToGame(activity);
     }
 
     @Test

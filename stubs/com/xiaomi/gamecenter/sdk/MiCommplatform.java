@@ -1,4 +1,4 @@
-// Stand-in for the Mi game center: keeps the app info and asks the player before the game quits.
+// Stand-in for the Mi game center: logs the app info and asks the player before the game quits.
 package com.xiaomi.gamecenter.sdk;
 
 import android.app.Activity;
@@ -12,15 +12,10 @@ public class MiCommplatform {
     private static final int EXIT_CONFIRMED = 10001;
     private static final int EXIT_CANCELLED = 10002;
     private static MiCommplatform instance;
-    private final MiAppInfo appInfo;
-
-    private MiCommplatform(MiAppInfo appInfo) {
-        this.appInfo = appInfo;
-    }
 
     public static void Init(Context context, MiAppInfo appInfo) {
         Log.i("MiCommplatform", "Init " + appInfo);
-        instance = new MiCommplatform(appInfo);
+        instance = new MiCommplatform();
     }
 
     public static MiCommplatform getInstance() {

@@ -72,15 +72,15 @@ public class UnityPlayerActivity extends Activity
 		"Mi",
 		"Oppo"
 	};
-	private String mTalkingDara_appID = "YOUR_TALKINGDATA_APP_ID";
+	private String mTalkingData_appID = "YOUR_TALKINGDATA_APP_ID";
 	/**
 	 * Index 5 picks "Mi"; reordering mChannelID changes the channel reported to TalkingData with
 	 * no other edit.
 	 */
-	private String mTalkingDara_channelID  = mChannelID[5];
+	private String mTalkingData_channelID  = mChannelID[5];
 
 	// 广告的管理工作组件
-    private IAdWorker mIntersitialAdWorker;//插屏广告实例
+    private IAdWorker mInterstitialAdWorker;//插屏广告实例
     private IRewardVideoAdWorker mPortraitVideoAdWorker;//竖版视频广告实例
     private IAdWorker mBannerAd;
     
@@ -90,7 +90,7 @@ public class UnityPlayerActivity extends Activity
 	 */
 	private static final int SHOWINTERSTITIAL = 0;
 	private static final int SHOWBANNER= 1;
-	private int intersitialAndVideoCount = 0;
+	private int interstitialAndVideoCount = 0;
 
     /**
      * The no-argument Handler binds to the looper of the thread building the activity, which is
@@ -135,7 +135,7 @@ public class UnityPlayerActivity extends Activity
 		appInfo.setAppType(MiAppType.offline);
 		MiCommplatform.Init(this,appInfo);
 
-		TalkingDataGA.init(this, mTalkingDara_appID,  mTalkingDara_channelID);
+		TalkingDataGA.init(this, mTalkingData_appID,  mTalkingData_channelID);
 		// The TalkingData account id is the device id, so events are grouped per device rather
 		// than per user.
 		TDGAAccount account = TDGAAccount.setAccount(TalkingDataGA.getDeviceId(this));
@@ -273,9 +273,9 @@ public class UnityPlayerActivity extends Activity
     public void CreateInterstitialAd()
     {
         try {
-                if(mIntersitialAdWorker != null)
-                    mIntersitialAdWorker.recycle();
-                mIntersitialAdWorker = AdWorkerFactory.getAdWorker(this, (ViewGroup) getWindow().getDecorView(), new MimoAdListener() {
+                if(mInterstitialAdWorker != null)
+                    mInterstitialAdWorker.recycle();
+                mInterstitialAdWorker = AdWorkerFactory.getAdWorker(this, (ViewGroup) getWindow().getDecorView(), new MimoAdListener() {
 
 					@Override
 					public void onStimulateSuccess() {
@@ -301,7 +301,7 @@ public class UnityPlayerActivity extends Activity
                                 "HandleShowResult","0");
                         try
                         {
-                            mIntersitialAdWorker.recycle();
+                            mInterstitialAdWorker.recycle();
                         }
                         catch(Exception e)
                         {
@@ -321,7 +321,7 @@ public class UnityPlayerActivity extends Activity
                     }
 
                 },AdType.AD_INTERSTITIAL);
-                mIntersitialAdWorker.load(INTERSTITIAL_POSITION_ID);
+                mInterstitialAdWorker.load(INTERSTITIAL_POSITION_ID);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -333,13 +333,13 @@ public class UnityPlayerActivity extends Activity
         {
             // When the ad is not ready this loads again, and the next onAdLoaded calls this method
             // once more. Exceptions, including a null worker, are dropped.
-            if(mIntersitialAdWorker.isReady()== false)
+            if(mInterstitialAdWorker.isReady()== false)
             {
-                mIntersitialAdWorker.load(INTERSTITIAL_POSITION_ID);
+                mInterstitialAdWorker.load(INTERSTITIAL_POSITION_ID);
             }
             else
             {
-                mIntersitialAdWorker.show();
+                mInterstitialAdWorker.show();
             }
         }
         catch(Exception e)
@@ -525,8 +525,8 @@ public class UnityPlayerActivity extends Activity
             // Any exception is dropped.
             mUnityPlayer.quit();
             super.onDestroy();
-            if(mIntersitialAdWorker != null)
-                mIntersitialAdWorker.recycle();
+            if(mInterstitialAdWorker != null)
+                mInterstitialAdWorker.recycle();
             if(mPortraitVideoAdWorker != null)
                 mPortraitVideoAdWorker.recycle();
             if(mBannerAd != null)

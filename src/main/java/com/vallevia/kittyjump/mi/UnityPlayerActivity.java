@@ -461,7 +461,7 @@ public class UnityPlayerActivity extends Activity
 		// 设置显示在底部
 		lp.gravity = Gravity.BOTTOM;
 		addContentView(v, lp);
-		ViewGroup bannerContainer = (ViewGroup) findViewById(R.id.container);
+		ViewGroup bannerContainer = findViewById(R.id.container);
 		try
 		{
 			mBannerAd = AdWorkerFactory.getAdWorker(this, bannerContainer, new MimoAdListener() {

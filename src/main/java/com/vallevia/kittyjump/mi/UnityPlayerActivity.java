@@ -142,7 +142,7 @@ public class UnityPlayerActivity extends Activity
 		account.setAccountType(TDGAAccount.AccountType.ANONYMOUS);
 
 		// Below API 23 permissions are granted at install, so the ad SDK starts at once.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_PHONE_STATE)
 					== PackageManager.PERMISSION_GRANTED &&
 					ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
